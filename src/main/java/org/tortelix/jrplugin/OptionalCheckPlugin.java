@@ -19,7 +19,32 @@ public class OptionalCheckPlugin implements Plugin
     /** Plugin dependency checker */
     public boolean checkDependencies(ClassLoader cl, ClassResourceSource crs)
     {
-        // Returns false for any class loader and resource source; neither argument is consulted.
-        return false;
+        // the plugin needs nothing beyond its own classes
+        return true;
+    }
+
+    public String getId()
+    {
+        return "optionalcheck";
+    }
+
+    public String getName()
+    {
+        return "OptionalCheck plugin";
+    }
+
+    public String getDescription()
+    {
+        return "Null checks on parameters that are not @Optional";
+    }
+
+    public String getAuthor()
+    {
+        return null;
+    }
+
+    public String getWebsite()
+    {
+        return null;
     }
 }
