@@ -6,6 +6,7 @@ import org.zeroturnaround.bundled.javassist.ClassPool;
 import org.zeroturnaround.bundled.javassist.CtClass;
 import org.zeroturnaround.bundled.javassist.CtMethod;
 import org.zeroturnaround.bundled.javassist.Modifier;
+import org.zeroturnaround.bundled.javassist.bytecode.Descriptor;
 import org.zeroturnaround.bundled.javassist.bytecode.LocalVariableAttribute;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
@@ -44,8 +45,8 @@ public class OptionalCheckCBP extends JavassistClassBytecodeProcessor
             // use the local variable table for parameter names, if the method has code and a table
             LocalVariableAttribute locVarAttr = (ctMethod.getMethodInfo().getCodeAttribute() == null ? null :
                     (LocalVariableAttribute)ctMethod.getMethodInfo().getCodeAttribute().getAttribute("LocalVariableTable"));
-            // instance methods have 'this' as their first local variable
-            int firstParamEntry = Modifier.isStatic(ctMethod.getModifiers()) ? 0 : 1;
+            // the parameter's slot: 'this' takes slot 0, a long or double two slots
+            int paramSlot = Modifier.isStatic(ctMethod.getModifiers()) ? 0 : 1;
             // *** check that each parameter that wasn't annotated optional is non-null ***
             // goes through parameterAnnotations inserting code to check the values are non-null at run-time.
             // if a parameter has @Optional nothing is done, and primitive parameters are ignored
@@ -76,9 +77,13 @@ public class OptionalCheckCBP extends JavassistClassBytecodeProcessor
                         String paramLabel;
                         if (locVarAttr != null)
                         {
-                            // The table index is shifted past 'this': for an instance method,
-                            // parameter 0 reads entry 1; for a static method it reads entry 0.
-                            paramLabel = "'" + locVarAttr.variableName(paramIndex + firstParamEntry) + "'";
+                            // the parameter's entry is the one in its slot
+                            int entry = 0;
+                            while (locVarAttr.index(entry) != paramSlot)
+                            {
+                                entry++;
+                            }
+                            paramLabel = "'" + locVarAttr.variableName(entry) + "'";
                         }
                         else
                         {
@@ -90,6 +95,7 @@ public class OptionalCheckCBP extends JavassistClassBytecodeProcessor
                         ctMethod.insertBefore("{if ($" + (paramIndex + 1) + " == null) " + "throw new NullPointerException(\"Parameter " + paramLabel + " of " + ctMethod.getLongName() + " cannot be null!\");}");
                     }
                 }
+                paramSlot += Descriptor.dataSize(Descriptor.of(ctMethod.getParameterTypes()[paramIndex]));
             }
         }
     }

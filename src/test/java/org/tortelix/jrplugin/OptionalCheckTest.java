@@ -1,5 +1,6 @@
 package org.tortelix.jrplugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,16 @@ public class OptionalCheckTest extends ClassLoader
     @OptionalCheck
     public static class Shop
     {
+        public int count(String text, String letter)
+        {
+            int n = 0;
+            for (int i = text.indexOf(letter); i >= 0; i = text.indexOf(letter, i + 1))
+            {
+                n++;
+            }
+            return n;
+        }
+
         public static String join(long times, @Optional String prefix, String text)
         {
             return times + prefix + text;
@@ -32,6 +43,11 @@ public class OptionalCheckTest extends ClassLoader
     private static byte[] read(String name) throws Exception
     {
         return Files.readAllBytes(Paths.get(OptionalCheckTest.class.getResource(name + ".class").toURI()));
+    }
+
+    private static byte[] process(byte[] bytecode)
+    {
+        return new OptionalCheckCBP().process(OptionalCheckTest.class.getClassLoader(), Shop.class.getName(), bytecode);
     }
 
     private Class<?> define(byte[] bytecode)
@@ -65,5 +81,28 @@ public class OptionalCheckTest extends ClassLoader
         assertEquals("2nullx", call(join, 2L, null, "x"));
         assertEquals("Parameter 'text' of " + Shop.class.getName() + ".join(long,java.lang.String,java.lang.String) cannot be null!",
                 call(join, 2L, "a", null));
+    }
+
+    @Test
+    public void namesParameterInItsSlot() throws Exception
+    {
+        Method count = define(process(read(SHOP))).getMethod("count", String.class, String.class);
+        assertTrue(call(count, null, "a").toString().startsWith("Parameter 'text' of "));
+    }
+
+    @Test
+    public void givesPositionWithoutLocalVariableTable() throws Exception
+    {
+        // renamed, the table is an attribute that no reader knows
+        byte[] bytecode = new String(read(SHOP), "ISO-8859-1").replace("LocalVariableTable", "LocalVariableTabl_").getBytes("ISO-8859-1");
+        Method count = define(process(bytecode)).getMethod("count", String.class, String.class);
+        assertTrue(call(count, "x", null).toString().startsWith("Parameter 2 of "));
+    }
+
+    @Test
+    public void leavesClassWithoutOptionalCheckUnchanged() throws Exception
+    {
+        byte[] bytecode = read("OptionalCheckTest");
+        assertArrayEquals(bytecode, process(bytecode));
     }
 }
