@@ -12,7 +12,6 @@ public class Example
 
     public static void main(String[] args)
     {
-        System.out.println(label("Ann", "Dr", 2));
         System.out.println(label("Ann", null, 2));
         try
         {

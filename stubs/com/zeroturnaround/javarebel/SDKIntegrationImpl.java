@@ -1,5 +1,4 @@
-// Plain stand-in for the JavaRebel agent, a host program not rebuilt here: jr-sdk's IntegrationFactory
-// hands it to plugins, and as a java agent it starts the plugins in rebel.plugins.
+// Plain stand-in for the JavaRebel agent: it starts the plugins in rebel.plugins.
 package com.zeroturnaround.javarebel;
 
 import java.io.File;

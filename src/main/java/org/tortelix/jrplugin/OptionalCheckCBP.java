@@ -71,8 +71,8 @@ public class OptionalCheckCBP extends JavassistClassBytecodeProcessor
                             break;
                         }
                     }
-                    // Only the exact Optional annotation type exempts a parameter.
-                    if (!optional)
+                    // Only the exact Optional annotation type exempts a parameter; a method without code gets no check.
+                    if (!optional && ctMethod.getMethodInfo().getCodeAttribute() != null)
                     {
                         String paramLabel;
                         if (locVarAttr != null)

@@ -16,7 +16,7 @@ import org.zeroturnaround.javarebel.IntegrationFactory;
 
 import com.zeroturnaround.javarebel.SDKIntegrationImpl;
 
-/** Each test's own instance is the loader that defines its changed Shop */
+/** Each test's instance defines its changed classes */
 public class OptionalCheckTest extends ClassLoader
 {
     private static final String SHOP = "OptionalCheckTest$Shop";
@@ -40,6 +40,12 @@ public class OptionalCheckTest extends ClassLoader
         }
     }
 
+    @OptionalCheck
+    interface Part
+    {
+        void take(String text);
+    }
+
     private static byte[] read(String name) throws Exception
     {
         return Files.readAllBytes(Paths.get(OptionalCheckTest.class.getResource(name + ".class").toURI()));
@@ -55,7 +61,7 @@ public class OptionalCheckTest extends ClassLoader
         return defineClass(null, bytecode, 0, bytecode.length);
     }
 
-    /** The method's result, or the message of the exception it throws */
+    /** The result, or the exception's message */
     private static Object call(Method method, Object... args) throws Exception
     {
         try
@@ -93,10 +99,16 @@ public class OptionalCheckTest extends ClassLoader
     @Test
     public void givesPositionWithoutLocalVariableTable() throws Exception
     {
-        // renamed, the table is an attribute that no reader knows
+        // renamed, no reader knows the table
         byte[] bytecode = new String(read(SHOP), "ISO-8859-1").replace("LocalVariableTable", "LocalVariableTabl_").getBytes("ISO-8859-1");
         Method count = define(process(bytecode)).getMethod("count", String.class, String.class);
         assertTrue(call(count, "x", null).toString().startsWith("Parameter 2 of "));
+    }
+
+    @Test
+    public void skipsMethodWithoutBody() throws Exception
+    {
+        process(read("OptionalCheckTest$Part"));
     }
 
     @Test
