@@ -92,7 +92,7 @@ public class OptionalCheckCBP extends JavassistClassBytecodeProcessor
                             paramLabel = "" + (paramIndex + 1);
                         }
                         // *** insert code for the null check
-                        ctMethod.insertBefore("{if ($" + (paramIndex + 1) + " == null) " + "throw new NullPointerException(\"Parameter " + paramLabel + " of " + ctMethod.getLongName() + " cannot be null!\");}");
+                        ctMethod.insertBefore("{if ($" + (paramIndex + 1) + " == null) throw new NullPointerException(\"Parameter " + paramLabel + " of " + ctMethod.getLongName() + " cannot be null!\");}");
                     }
                 }
                 paramSlot += Descriptor.dataSize(Descriptor.of(ctMethod.getParameterTypes()[paramIndex]));
