@@ -46,18 +46,18 @@ public class SDKIntegrationImpl implements Integration, ClassFileTransformer
         {
             return null;
         }
-        String classname = className.replace('/', '.');
+        String dottedName = className.replace('/', '.');
         try
         {
             for (int i = 0; i < processors.size(); i++)
             {
-                bytecode = processors.get(i).process(loader, classname, bytecode);
+                bytecode = processors.get(i).process(loader, dottedName, bytecode);
             }
             return bytecode;
         }
         catch (Throwable e)
         {
-            System.err.println("Could not process " + classname + ": " + e);
+            System.err.println("Could not process " + dottedName + ": " + e);
             return null;
         }
     }
